@@ -1,0 +1,6 @@
+// Stand-in for the workflow platform (host) API: only the members the plugin calls (stubs/, see README).
+package com.valdador.pwfl.datasource;
+
+public enum DataSourceOperation {
+    READ, INSERT, UPDATE, DELETE
+}
