@@ -1,0 +1,5 @@
+package com.valdador.plugin.datasource.soap.auth.enums;
+
+public enum AuthorizationType {
+    OAUTH2
+}
