@@ -130,6 +130,19 @@ class SoapDataSourceTest {
     }
 
     @Test
+    void groupsArrayColumnsOnlyUnderTheirOwnTag() {
+        Map<String, Object> parameters = parameters(null, "customer", "total");
+        parameters.put("requestMessage", TEMPLATE.replace("</o:priceOrder>", "<lines><note>{note}</note></lines></o:priceOrder>"));
+        parameters.put("inputParametersId", List.of("customer", "currency", "quantity", "unitPrice", "note"));
+        parameters.put("inputParametersName", List.of("Customer", "Currency", "Quantity", "Unit price", "Note"));
+        parameters.put("inputArrayTagName", List.of("", "", "line", "line", "lines"));
+        Map<String, String> input = Map.of("customer", "Ann", "currency", "EUR", "quantity", "2;3;1",
+                "unitPrice", "1.50;2;10", "note", "rush");
+
+        assertThat(component.datasource(new Parameters(parameters)).execute(input, null, null).getCount()).isEqualTo(3);
+    }
+
+    @Test
     void sendsTheTokenOfClientCredentialsSentInTheBody() {
         assertSoapRequestCarriesIssuedToken(OAuthConfiguration.builder().id("body").grantType("client_credentials")
                         .clientId("plugin").clientSecret("s3cret").clientAuthentication("body").build(),

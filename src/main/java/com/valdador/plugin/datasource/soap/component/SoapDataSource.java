@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,9 +120,12 @@ public class SoapDataSource extends AbstractDataSourceInstance {
             authProviderComponent.provide(authorization, soapRequest);
         }
         logSoapMessage("Request", soapRequest);
-        SOAPMessage soapResponse = soapConnection.call(soapRequest, endpointUrl);
-        // The connection is not closed if the call throws.
-        soapConnection.close();
+        SOAPMessage soapResponse;
+        try {
+            soapResponse = soapConnection.call(soapRequest, endpointUrl);
+        } finally {
+            soapConnection.close();
+        }
         logSoapMessage("Response", soapResponse);
         return soapResponse;
     }
@@ -191,7 +195,7 @@ public class SoapDataSource extends AbstractDataSourceInstance {
                                    Map<String, List<String>> arrayParameterMap, String tagName) {
         XmlArrayData xmlArrayData = new XmlArrayData(tagName);
         List<String> idsByTagName = arrayInputParameters.stream()
-                .filter(inputParameter -> inputParameter.getArrayTagName().contains(tagName))
+                .filter(inputParameter -> inputParameter.getArrayTagName().equals(tagName))
                 .map(DataSourceParameter::getId)
                 .collect(Collectors.toList());
         Map<String, List<String>> arrayValueByTag = arrayParameterMap.entrySet().stream()
@@ -271,9 +275,8 @@ public class SoapDataSource extends AbstractDataSourceInstance {
                         (midRequestMessage, parameter) -> midRequestMessage
                                 .replace("{" + parameter.getKey() + "}", xmlFormatter.escapeXMLCharacters(parameter.getValue())),
                         (previousValue, nextValue) -> nextValue);
-        // getBytes uses the platform default charset, so non-ASCII values depend on the JVM
-        // encoding.
-        InputStream inputStream = new ByteArrayInputStream(parametrizedRequestMessage.getBytes());
+        // The message is encoded as UTF-8, the encoding its XML declaration names.
+        InputStream inputStream = new ByteArrayInputStream(parametrizedRequestMessage.getBytes(StandardCharsets.UTF_8));
         return messageFactory.createMessage(new MimeHeaders(), inputStream);
     }
 
@@ -285,7 +288,7 @@ public class SoapDataSource extends AbstractDataSourceInstance {
     private String soapMessageToString(SOAPMessage soapMessage) throws SOAPException, IOException {
         ByteArrayOutputStream soapMessageOutputStream = new ByteArrayOutputStream();
         soapMessage.writeTo(soapMessageOutputStream);
-        return soapMessageOutputStream.toString();
+        return soapMessageOutputStream.toString(StandardCharsets.UTF_8);
     }
 
     private List<Map<String, Object>> exctractResultListFromSoapResponse(SOAPMessage soapResponse)
