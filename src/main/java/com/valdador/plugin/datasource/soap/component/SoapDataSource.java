@@ -97,7 +97,7 @@ public class SoapDataSource extends AbstractDataSourceInstance {
     public CountedResult<Map<String, Object>> execute(Map<String, String> parameters, Map<String, String> filters, Pagination pagination) {
         log.debug("Executing SOAP DataSource...");
         SOAPMessage soapResponse = callSoapWebService(parameters);
-        List<Map<String, Object>> resultList = exctractResultListFromSoapResponse(soapResponse);
+        List<Map<String, Object>> resultList = extractResultListFromSoapResponse(soapResponse);
         return new CountedResult<>(resultList.size(), transformResult(filters, pagination, resultList));
     }
 
@@ -238,12 +238,12 @@ public class SoapDataSource extends AbstractDataSourceInstance {
     }
 
     private void verifyTheSameLength(String tagName, Map<String, List<String>> arrayParametersByTag) {
-        long countDifferentListSie = arrayParametersByTag.entrySet().stream()
+        long countDifferentListSizes = arrayParametersByTag.entrySet().stream()
                 .map(Map.Entry::getValue)
                 .mapToInt(List::size)
                 .distinct()
                 .count();
-        if (countDifferentListSie > 1) {
+        if (countDifferentListSizes > 1) {
             throw new DifferentLengthOfArrayVariablesException(tagName);
         }
     }
@@ -291,7 +291,7 @@ public class SoapDataSource extends AbstractDataSourceInstance {
         return soapMessageOutputStream.toString(StandardCharsets.UTF_8);
     }
 
-    private List<Map<String, Object>> exctractResultListFromSoapResponse(SOAPMessage soapResponse)
+    private List<Map<String, Object>> extractResultListFromSoapResponse(SOAPMessage soapResponse)
             throws XPathExpressionException, ParseException, SOAPException, IOException {
         if (outputParameters.size() == 1) {
             Optional<DataSourceParameter> optionalOutputParameter = outputParameters.stream().findFirst();
