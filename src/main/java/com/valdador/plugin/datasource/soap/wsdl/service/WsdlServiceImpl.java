@@ -72,11 +72,11 @@ public class WsdlServiceImpl implements WsdlService {
         for (PortType portType : wsdl.getPortTypes()) {
             for (Operation operation : portType.getOperations()) {
                 // search for binding with portType
-                Binding propBinding = wsdl.getBindings().stream()
+                Binding portTypeBinding = wsdl.getBindings().stream()
                         .filter(binding -> binding.getPortType().getQName().getQualifiedName().equals(portType.getQName().getQualifiedName()))
                         .findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("Malformed WSDL provided!"));
-                Optional<BindingOperation> optionalOP = propBinding.getOperations().stream()
+                Optional<BindingOperation> optionalOP = portTypeBinding.getOperations().stream()
                         .filter(op -> op.getName().equals(operation.getName()))
                         .findFirst();
 
@@ -84,7 +84,7 @@ public class WsdlServiceImpl implements WsdlService {
                         .map(bindingOperation -> bindingOperation.getOperation().getSoapAction())
                         .orElse("");
 
-                operations.add(new SoapOperationDto(propBinding.getName(), operation.getName(), portType.getName(), soapAction));
+                operations.add(new SoapOperationDto(portTypeBinding.getName(), operation.getName(), portType.getName(), soapAction));
             }
         }
         return new SoapOperationsDto(wsdlUri, operations);
